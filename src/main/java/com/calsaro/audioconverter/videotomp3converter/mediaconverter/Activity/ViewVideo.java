@@ -195,6 +195,7 @@ public class ViewVideo extends Activity {
         } else {
             thumbnailFile = new File(this.getFilesDir(), name+".jpg");
         }
+        thumbnailFile.getParentFile().mkdirs();
 
         int k= new Random().nextInt(10000);
         if (thumbnailFile.exists()) {
@@ -380,6 +381,7 @@ public class ViewVideo extends Activity {
 
         if (savedState != null) {
             trimData = (TrimState) savedState;
+            outputPath = videoName = trimData.getVideoPath();
 
         } else {
             Bundle extras = getIntent().getExtras();
@@ -558,6 +560,8 @@ public class ErrorListener implements MediaPlayer.OnErrorListener {
         } else {
             videoView.seekTo(seekBar.getLeftProgress());
             videoView.start();
+            playing = true;
+            playButton.setImageResource(R.drawable.pause);
             seekBar.setPlayProgress(seekBar.getLeftProgress());
 
             progressHandler.scheduleUpdate();
@@ -686,10 +690,10 @@ public class ErrorListener implements MediaPlayer.OnErrorListener {
         @Override
         public Boolean doInBackground(Void... params) {
 
-            // Start and end are sent as whole seconds taken from the millisecond values in
-            // trimData.
+            // Start and length (end - start) are sent as whole seconds taken from the millisecond
+            // values in trimData, since -t after -i is a length.
             String start = "" + Math.round((trimData.getStartMs() / 1000));
-            String duration = "" + Math.round((trimData.getEndMs() / 1000));
+            String duration = "" + Math.round(((trimData.getEndMs() - trimData.getStartMs()) / 1000));
 
             String videoFile = trimData.getVideoPath();
             try {

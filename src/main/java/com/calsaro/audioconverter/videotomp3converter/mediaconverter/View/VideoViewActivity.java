@@ -330,6 +330,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         // This extra must be present, and its file name must contain a '.', or the substring calls
         // below throw before the layout is wired up.
         this.videoPath = intent.getStringExtra("videourl");
+        this.resultPosition = intent.getIntExtra("position", 0);
         intent.getBooleanExtra("isfrommain", false);
         this.videoStreamingActivity = (VideoView) findViewById(R.id.vvScreen);
         this.seekBar = (SeekBar) findViewById(R.id.sbVideo);
@@ -430,8 +431,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
     }
 
     // Uri.parse on a plain path yields a URI without a scheme. The editor is addressed by class
-    // name inside this package, and any failure, such as the activity being missing, is swallowed,
-    // so the tap silently does nothing.
+    // name inside this package; any failure to start it is swallowed.
     public final void openEditActivity() {
         try {
             Uri fromFile = Uri.parse(this.videoPath);
