@@ -4,7 +4,7 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.View;
 
-/** An empty banner view. */
+/** A banner that never has an ad, so it takes no room. */
 public class AdView extends View implements Ad {
     private final LoadAdConfig config = new LoadAdConfig(this);
 
@@ -18,5 +18,10 @@ public class AdView extends View implements Ad {
 
     public void loadAd() {
         config.load();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 }
