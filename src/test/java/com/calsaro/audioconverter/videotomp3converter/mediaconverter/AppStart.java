@@ -3,16 +3,11 @@ package com.calsaro.audioconverter.videotomp3converter.mediaconverter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -28,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaStore;
 
 import java.io.File;
@@ -47,40 +41,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        File video = new File(System.getProperty("video")).getAbsoluteFile();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA});
-                row.addRow(new Object[]{1, video.getPath()});
-                return row;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return "video/*";
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
+        // The phone's media library holds the video as its one row.
+        File given = new File(System.getProperty("video"));
+        File video = TestMedia.index(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/", given.getName(), "video/mp4");
+        Files.copy(given.toPath(), video.toPath());
         File frame = new File("target/app-start-frame.png");
         TestMedia.run("ffmpeg", "-v", "error", "-y", "-i", video.getPath(), "-frames:v", "1", frame.getPath());
         byte[] png = Files.readAllBytes(frame.toPath());
