@@ -31,14 +31,10 @@ public class FfmpegLoader {
         }
         callback.onStart();
         File target = new File(FfmpegPaths.getFfmpegPath(context));
-        try {
-            try (OutputStream out = new FileOutputStream(target)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
+        try (InputStream input = in; OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = input.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
             }
             if (!target.setExecutable(true)) {
                 throw new IOException("Cannot make " + target + " executable");
