@@ -26,9 +26,7 @@ import com.calsaro.audioconverter.videotomp3converter.mediaconverter.View.VideoS
 import com.calsaro.audioconverter.videotomp3converter.mediaconverter.videolib.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.facebook.ads.AdView;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,9 +47,6 @@ import unnamed.TrimState;
 /** Jobs 2 and 3: the trim screen and converting its range to an MP3. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimAndConvertTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     static ActivityController<ViewVideo> open(String video, int durationMs) {
         ActivityController<ViewVideo> controller = Robolectric.buildActivity(ViewVideo.class,
                 new Intent().putExtra("videofilename", video)).setup();
