@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.time.Duration;
 
-
 /** Jobs 4 to 8: the result screen, share, delete, make ringtone and the album. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
