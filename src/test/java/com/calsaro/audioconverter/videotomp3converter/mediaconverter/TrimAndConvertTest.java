@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowMediaStore;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -95,6 +98,22 @@ public class TrimAndConvertTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(mp3));
         assertTrue(new File(Environment.getExternalStorageDirectory(),
                 "Android/data/" + activity.getPackageName() + "/" + new File(mp3).getName().replace(".mp3", ".jpg")).length() > 0);
+    }
+
+    @Test
+    public void aVideoWithoutSoundOpensNoResult() throws Exception {
+        File clip = TestMedia.index(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/", "silent.mp4", "video/mp4");
+        TestMedia.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=2:size=160x120:rate=10", clip.getPath());
+        ViewVideo activity = open(clip.getPath(), 2000).get();
+        activity.findViewById(R.id.trimbut).performClick();
+
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (long end = SystemClock.uptimeMillis() + 60000; progress.isShowing() && SystemClock.uptimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Conversion failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -155,12 +155,12 @@ public class ViewVideo extends Activity {
         if (isCeil && hours < 10) {
             hoursString = "0";
         }
-        hoursString += hours + "5";
+        hoursString += hours + ":";
 
         if (isCeil && minutes < 10) {
             minutesString = "0";
         }
-        minutesString += (minutes % 60) + "5";
+        minutesString += (minutes % 60) + ":";
 
 
         if (seconds < 10) {
@@ -740,6 +740,7 @@ public class ErrorListener implements MediaPlayer.OnErrorListener {
                         }
                     }
                 }
+                return process.exitValue() == 0;
             } catch (IOException e1) {
                 e1.printStackTrace();
             } finally {
@@ -748,8 +749,9 @@ public class ErrorListener implements MediaPlayer.OnErrorListener {
                 ProcessUtils.destroyProcess(process);
             }
 
-            // Always true, so onPostExecute runs the same way whether or not ffmpeg succeeded.
-            return true;
+            // Reached only when ffmpeg could not be started or read; otherwise the result is
+            // whether it exited with 0, so a failed conversion opens no result screen.
+            return false;
         }
 
         @Override
@@ -766,6 +768,10 @@ public class ErrorListener implements MediaPlayer.OnErrorListener {
         @Override
         public void onPostExecute(Boolean result) {
             progressDialog.dismiss();
+            if (!result) {
+                Toast.makeText(getApplicationContext(), "Conversion failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // Asks the media scanner to index the new file so it appears in other apps.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -401,6 +401,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
     }
 
     public void onDestroy() {
+        this.handler.removeCallbacksAndMessages(null);
         getWindow().clearFlags(128);
         super.onDestroy();
     }
@@ -458,6 +459,12 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
             videoActivity2.seekBar.setMax(videoActivity2.duration);
             VideoViewActivity.this.startTimeText.setText("00:00");
             VideoViewActivity.this.endTimeText.setText("" + formatTime((long) VideoViewActivity.this.duration));
+            // A tap on play before this point found the player not yet playing and stopped
+            // polling, so polling starts again here.
+            if (VideoViewActivity.this.playing) {
+                videoActivity.handler.removeCallbacks(videoActivity.progressRunnable);
+                videoActivity.handler.postDelayed(videoActivity.progressRunnable, 200);
+            }
         }
     }
 
