@@ -75,11 +75,16 @@ public final class TestMedia {
         });
     }
 
-    /** An indexed clip with video and sound in Movies/. */
-    public static File clip(int seconds) throws Exception {
+    /** An indexed clip in Movies/, with or without a sound track. */
+    public static File clip(int seconds, boolean sound) throws Exception {
         File clip = index(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/", "clip.mp4", "video/mp4");
-        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=160x120:rate=10",
-                "-f", "lavfi", "-i", "sine=duration=" + seconds, "-shortest", clip.getPath());
+        String picture = "testsrc=duration=" + seconds + ":size=160x120:rate=10";
+        if (sound) {
+            run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", picture,
+                    "-f", "lavfi", "-i", "sine=duration=" + seconds, "-shortest", clip.getPath());
+        } else {
+            run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", picture, clip.getPath());
+        }
         return clip;
     }
 

@@ -17,7 +17,6 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -68,6 +67,17 @@ public class TrimAndConvertTest {
         });
     }
 
+    /** Taps Convert and waits for ffmpeg; gives the screen that the conversion opened, if any. */
+    static Intent convert(ViewVideo activity) throws InterruptedException {
+        activity.findViewById(R.id.trimbut).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (long end = SystemClock.uptimeMillis() + 60000; progress.isShowing() && SystemClock.uptimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     private static int imageOf(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -75,7 +85,7 @@ public class TrimAndConvertTest {
     @Test
     public void convertsTheSelectedRangeToAnMp3AndOpensIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File clip = TestMedia.clip(4);
+        File clip = TestMedia.clip(4, true);
         ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         ViewVideo activity = open(clip.getPath(), 4000).get();
         assertTrue(((LinearLayout) activity.findViewById(R.id.banner_container)).getChildAt(0) instanceof AdView);
@@ -84,14 +94,7 @@ public class TrimAndConvertTest {
         activity.seekBar.setRightProgress(3000);
         assertEquals("00:01", activity.leftPointer.getText().toString());
         assertEquals("00:03", activity.rightPointer.getText().toString());
-        activity.findViewById(R.id.trimbut).performClick();
-
-        Intent result = null;
-        for (long end = SystemClock.uptimeMillis() + 60000; result == null && SystemClock.uptimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            result = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent result = convert(activity);
         String mp3 = PathUtils.getRealPath(clip.getPath());
         assertEquals(mp3, result.getStringExtra("videourl"));
         assertEquals(2.0, TestMedia.seconds(new File(mp3)), 0.3);
@@ -102,17 +105,8 @@ public class TrimAndConvertTest {
 
     @Test
     public void aVideoWithoutSoundOpensNoResult() throws Exception {
-        File clip = TestMedia.index(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/", "silent.mp4", "video/mp4");
-        TestMedia.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=2:size=160x120:rate=10", clip.getPath());
-        ViewVideo activity = open(clip.getPath(), 2000).get();
-        activity.findViewById(R.id.trimbut).performClick();
-
-        Dialog progress = ShadowDialog.getLatestDialog();
-        for (long end = SystemClock.uptimeMillis() + 60000; progress.isShowing() && SystemClock.uptimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        ViewVideo activity = open(TestMedia.clip(2, false).getPath(), 2000).get();
+        assertNull(convert(activity));
         assertEquals("Conversion failed", ShadowToast.getTextOfLatestToast());
     }
 
