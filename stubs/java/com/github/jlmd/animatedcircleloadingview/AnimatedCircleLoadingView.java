@@ -23,7 +23,7 @@ public class AnimatedCircleLoadingView extends View {
     }
 
     /** Starts showing progress, at 0 %. */
-    public void g() {
+    public void startDeterminate() {
         setPercent(0);
     }
 

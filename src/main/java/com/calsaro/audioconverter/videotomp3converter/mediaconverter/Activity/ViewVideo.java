@@ -760,7 +760,7 @@ public class ErrorListener implements MediaPlayer.OnErrorListener {
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressView = (AnimatedCircleLoadingView) progressDialog.findViewById(R.id.aclv_progress_bar);
 
-            progressView.g();
+            progressView.startDeterminate();
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
