@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -147,7 +148,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
             videoActivity.handler.removeCallbacks(videoActivity.finishRunnable);
             Intent intent = new Intent();
             intent.putExtra("position", VideoViewActivity.this.resultPosition);
-            VideoViewActivity.this.setResult(-1, intent);
+            VideoViewActivity.this.setResult(RESULT_OK, intent);
             VideoViewActivity.this.finish();
         }
     }
@@ -243,9 +244,9 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
             ConfirmDeleteListener() {
             }
 
-            public void onClick(DialogInterface dialogInterface, int i) {
-                // -1 is DialogInterface.BUTTON_POSITIVE, so "No" falls through and does nothing.
-                if (i != -1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                // Only "Yes" deletes; "No" falls through and does nothing.
+                if (which != DialogInterface.BUTTON_POSITIVE) {
                     return;
                 }
                 VideoViewActivity.this.deleteAudioFile(VideoViewActivity.this.videoPath);
@@ -322,7 +323,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // keep the screen on while this activity is shown
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.act_video_view);
         loadInterstitialAd();
         loadBannerAd(VideoViewActivity.this, (LinearLayout) findViewById(R.id.banner_container));
@@ -402,7 +403,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
 
     public void onDestroy() {
         this.handler.removeCallbacksAndMessages(null);
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
@@ -473,9 +474,8 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         }
 
         public void onClick(View view) {
-            // 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP,
-            // so an existing album screen is brought forward instead of being stacked again.
-            VideoViewActivity.this.startActivity(new Intent(VideoViewActivity.this, MyCreationActivity.class).setFlags(335544320));
+            // An existing album screen is brought forward instead of being stacked again.
+            VideoViewActivity.this.startActivity(new Intent(VideoViewActivity.this, MyCreationActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
             VideoViewActivity.this.finish();
             // The interstitial is requested after finish(). It shows only if it has already
             // loaded.
