@@ -44,11 +44,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.CursorUtils;
 import unnamed.FfmpegLoadCallback;
 import unnamed.FfmpegLoader;
 import unnamed.FfmpegPaths;
@@ -110,7 +108,6 @@ public class ViewVideo extends Activity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                String errorText = "Interstitial ad failed to load: " + adError.getErrorMessage();
             }
 
             @Override
@@ -197,13 +194,11 @@ public class ViewVideo extends Activity {
         }
         thumbnailFile.getParentFile().mkdirs();
 
-        int k= new Random().nextInt(10000);
         if (thumbnailFile.exists()) {
             thumbnailFile.delete();
         }
         try {
 
-            String fileNameText = ":::: File name ::::" + thumbnailFile;
             FileOutputStream out = new FileOutputStream(thumbnailFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
@@ -227,7 +222,6 @@ public class ViewVideo extends Activity {
         String[] selectionArgs = new String[]{"%" + y + "%"};
 
         Cursor cursor = managedQuery(crudProvider, projection, selection, selectionArgs, MediaStore.Video.Media._ID + " DESC");
-        String c = "count" + cursor.getCount() ;
 
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -237,11 +231,9 @@ public class ViewVideo extends Activity {
 
             for (int i = 0; i < totalImages; i++) {
 
-                Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, CursorUtils.getId(cursor));
 
 
 
-                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                 long id = cursor.getLong(lastImageIndex);
 
 
@@ -269,7 +261,6 @@ public class ViewVideo extends Activity {
         String[] selectionArgs = new String[]{"%" + y + "%"};
 
         Cursor cursor = managedQuery(crudProvider, projection, selection, selectionArgs, MediaStore.Video.Media._ID + " DESC");
-        String c = "count" + cursor.getCount() ;
 
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -279,11 +270,9 @@ public class ViewVideo extends Activity {
 
             for (int i = 0; i < totalImages; i++) {
 
-                Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, CursorUtils.getId(cursor));
 
 
 
-                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                 long id = cursor.getLong(lastImageIndex);
 
 
@@ -320,7 +309,6 @@ public class ViewVideo extends Activity {
                 // Turns hh:mm:ss.xx into seconds, e.g. "01:02:03.50" gives 3600 + 120 + 3.5 =
                 // 3723.5.
                 totalSecond = Float.valueOf(temp[0]) * 3600 + Float.valueOf(temp[1]) * 60 + Float.valueOf(temp[2]);
-                String totalSecondText = "totalSecond:" + totalSecond;
                 // Divides by the video length in whole seconds, e.g. 90 s reached of a 180 000 ms
                 // video gives 90 * 100 / 180 = 50.
                 progress = (int) ((totalSecond * 100) / Integer.parseInt(String.valueOf(videoView.getDuration() / 1000)));
@@ -332,7 +320,6 @@ public class ViewVideo extends Activity {
             lastPercent = progress;
             return progress;
         } else {
-            String notContainText = "not contain time " + line;
             return lastPercent;
         }
 

@@ -88,33 +88,26 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         InterstitialAdListener interstitialAdListener=new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
-                String str = VideoViewActivity.this.tag;
             }
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                String str = VideoViewActivity.this.tag;
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                String str = VideoViewActivity.this.tag;
-                String str2 = "Interstitial ad failed to load: " + adError.getErrorMessage();
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                String str = VideoViewActivity.this.tag;
             }
 
             @Override
             public void onAdClicked(Ad ad) {
-                String str = VideoViewActivity.this.tag;
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                String str = VideoViewActivity.this.tag;
             }
         };
 
@@ -158,7 +151,6 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         }
 
         public void onClick(View view) {
-            String str2 = "play status " + VideoViewActivity.this.playing;
             // Pausing also stops the 200 ms progress polling so the bar freezes where playback
             // stopped.
             if (VideoViewActivity.this.playing) {
@@ -347,7 +339,6 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         this.videoStreamingActivity.setVideoPath(this.videoPath);
         // Starts from 100 ms, not 0.
         this.videoStreamingActivity.seekTo(100);
-        String str2 = "name ::" + this.videoPath;
         String str3 = this.videoPath;
         // For example, "/storage/x/song_1.mp3" gives "song_1", which names the thumbnail file
         // looked up below.
@@ -427,7 +418,6 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         }
 
         public void onClick(View view) {
-            String str2 = "Ring tone path " + VideoViewActivity.this.videoPath;
             VideoViewActivity.this.openEditActivity();
         }
     }
