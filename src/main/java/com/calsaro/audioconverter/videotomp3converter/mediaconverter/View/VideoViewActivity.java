@@ -137,8 +137,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
          */
         public void run() {
             VideoViewActivity.this.progressDialog.dismiss();
-            VideoViewActivity videoActivity = VideoViewActivity.this;
-            videoActivity.handler.removeCallbacks(videoActivity.finishRunnable);
+            VideoViewActivity.this.handler.removeCallbacks(VideoViewActivity.this.finishRunnable);
             Intent intent = new Intent();
             intent.putExtra("position", VideoViewActivity.this.resultPosition);
             VideoViewActivity.this.setResult(RESULT_OK, intent);
@@ -155,8 +154,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
             // stopped.
             if (VideoViewActivity.this.playing) {
                 VideoViewActivity.this.videoStreamingActivity.pause();
-                VideoViewActivity videoActivity = VideoViewActivity.this;
-                videoActivity.handler.removeCallbacks(videoActivity.progressRunnable);
+                VideoViewActivity.this.handler.removeCallbacks(VideoViewActivity.this.progressRunnable);
                 VideoViewActivity.this.imagePlayButton.setVisibility(View.VISIBLE);
                 VideoViewActivity.this.imageResult.setVisibility(View.VISIBLE);
                 VideoViewActivity.this.imagePlayButton.setImageResource(R.drawable.ic_sb_play_circle);
@@ -166,9 +164,8 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                 // therefore takes effect here.
                 VideoViewActivity.this.videoStreamingActivity.seekTo(VideoViewActivity.this.seekBar.getProgress());
                 VideoViewActivity.this.videoStreamingActivity.start();
-                VideoViewActivity videoActivity2 = VideoViewActivity.this;
                 // Starts the 200 ms polling loop in ProgressUpdater.
-                videoActivity2.handler.postDelayed(videoActivity2.progressRunnable, 200);
+                VideoViewActivity.this.handler.postDelayed(VideoViewActivity.this.progressRunnable, 200);
                 VideoViewActivity.this.videoStreamingActivity.setVisibility(View.VISIBLE);
                 VideoViewActivity.this.imagePlayButton.setVisibility(View.VISIBLE);
                 VideoViewActivity.this.imagePlayButton.setImageResource(R.drawable.pause);
@@ -198,18 +195,15 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                 if (currentPosition == VideoViewActivity.this.duration) {
                     VideoViewActivity.this.seekBar.setProgress(0);
                     VideoViewActivity.this.startTimeText.setText("00:00");
-                    VideoViewActivity videoActivity = VideoViewActivity.this;
-                    videoActivity.handler.removeCallbacks(videoActivity.progressRunnable);
+                    VideoViewActivity.this.handler.removeCallbacks(VideoViewActivity.this.progressRunnable);
                     return;
                 }
-                Handler handler = VideoViewActivity.this.handler;
-                handler.postDelayed(VideoViewActivity.this.progressRunnable, 200);
+                VideoViewActivity.this.handler.postDelayed(VideoViewActivity.this.progressRunnable, 200);
                 return;
             }
             VideoViewActivity.this.seekBar.setProgress(VideoViewActivity.this.duration);
             VideoViewActivity.this.startTimeText.setText("" + VideoViewActivity.formatTime((long) VideoViewActivity.this.duration));
-            VideoViewActivity videoActivity2 = VideoViewActivity.this;
-            videoActivity2.handler.removeCallbacks(videoActivity2.progressRunnable);
+            VideoViewActivity.this.handler.removeCallbacks(VideoViewActivity.this.progressRunnable);
         }
     }
 
@@ -223,8 +217,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
             // file that may be deleted.
             if (VideoViewActivity.this.videoStreamingActivity.isPlaying()) {
                 VideoViewActivity.this.videoStreamingActivity.pause();
-                VideoViewActivity videoActivity = VideoViewActivity.this;
-                videoActivity.handler.removeCallbacks(videoActivity.progressRunnable);
+                VideoViewActivity.this.handler.removeCallbacks(VideoViewActivity.this.progressRunnable);
                 VideoViewActivity.this.imagePlayButton.setImageResource(R.drawable.ic_sb_play_circle);
                 VideoViewActivity.this.playing = false;
             }
@@ -242,16 +235,12 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                     return;
                 }
                 VideoViewActivity.this.deleteAudioFile(VideoViewActivity.this.videoPath);
-                VideoViewActivity videoActivity = VideoViewActivity.this;
-                videoActivity.progressDialog = new ProgressDialog(videoActivity);
-                VideoViewActivity videoActivity2 = VideoViewActivity.this;
-                videoActivity2.progressDialog.setMessage("Deleting...");
-                VideoViewActivity videoActivity3 = VideoViewActivity.this;
-                videoActivity3.progressDialog.show();
-                VideoViewActivity videoActivity4 = VideoViewActivity.this;
+                VideoViewActivity.this.progressDialog = new ProgressDialog(VideoViewActivity.this);
+                VideoViewActivity.this.progressDialog.setMessage("Deleting...");
+                VideoViewActivity.this.progressDialog.show();
                 // The screen closes after a fixed 2 second delay, not when deletion finishes. The
                 // deletion above has already completed on this thread.
-                videoActivity4.handler.postDelayed(videoActivity4.finishRunnable, 2000);
+                VideoViewActivity.this.handler.postDelayed(VideoViewActivity.this.finishRunnable, 2000);
             }
         }
     }
@@ -263,8 +252,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         public void onClick(View view) {
             if (VideoViewActivity.this.videoStreamingActivity.isPlaying()) {
                 VideoViewActivity.this.videoStreamingActivity.pause();
-                VideoViewActivity videoActivity = VideoViewActivity.this;
-                videoActivity.handler.removeCallbacks(videoActivity.progressRunnable);
+                VideoViewActivity.this.handler.removeCallbacks(VideoViewActivity.this.progressRunnable);
                 VideoViewActivity.this.imagePlayButton.setImageResource(R.drawable.ic_sb_play_circle);
                 VideoViewActivity.this.playing = false;
             }
@@ -444,17 +432,15 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
          * seekTo. Before this runs, the bar keeps SeekBar's default max of 100.
          */
         public void onPrepared(MediaPlayer mp) {
-            VideoViewActivity videoActivity = VideoViewActivity.this;
-            videoActivity.duration = videoActivity.videoStreamingActivity.getDuration();
-            VideoViewActivity videoActivity2 = VideoViewActivity.this;
-            videoActivity2.seekBar.setMax(videoActivity2.duration);
+            VideoViewActivity.this.duration = VideoViewActivity.this.videoStreamingActivity.getDuration();
+            VideoViewActivity.this.seekBar.setMax(VideoViewActivity.this.duration);
             VideoViewActivity.this.startTimeText.setText("00:00");
             VideoViewActivity.this.endTimeText.setText("" + formatTime((long) VideoViewActivity.this.duration));
             // A tap on play before this point found the player not yet playing and stopped
             // polling, so polling starts again here.
             if (VideoViewActivity.this.playing) {
-                videoActivity.handler.removeCallbacks(videoActivity.progressRunnable);
-                videoActivity.handler.postDelayed(videoActivity.progressRunnable, 200);
+                VideoViewActivity.this.handler.removeCallbacks(VideoViewActivity.this.progressRunnable);
+                VideoViewActivity.this.handler.postDelayed(VideoViewActivity.this.progressRunnable, 200);
             }
         }
     }
@@ -509,8 +495,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
             VideoViewActivity.this.videoStreamingActivity.seekTo(0);
             VideoViewActivity.this.seekBar.setProgress(0);
             VideoViewActivity.this.startTimeText.setText("00:00");
-            VideoViewActivity videoActivity = VideoViewActivity.this;
-            videoActivity.handler.removeCallbacks(videoActivity.progressRunnable);
+            VideoViewActivity.this.handler.removeCallbacks(VideoViewActivity.this.progressRunnable);
         }
     }
 
@@ -529,8 +514,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
             VideoViewActivity.this.videoStreamingActivity.seekTo(0);
             VideoViewActivity.this.seekBar.setProgress(0);
             VideoViewActivity.this.startTimeText.setText("00:00");
-            VideoViewActivity videoActivity = VideoViewActivity.this;
-            videoActivity.handler.removeCallbacks(videoActivity.progressRunnable);
+            VideoViewActivity.this.handler.removeCallbacks(VideoViewActivity.this.progressRunnable);
             VideoViewActivity.this.playing = false;
         }
     }
