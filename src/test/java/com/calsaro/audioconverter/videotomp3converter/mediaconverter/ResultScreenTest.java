@@ -68,16 +68,16 @@ public class ResultScreenTest {
         VideoViewActivity screen = open(mp3("song.mp3"));
         assertEquals(screen.videoPath, screen.pathText.getText().toString());
         assertEquals(R.drawable.audio_thumb_2, shadowOf(screen.imageResult.getDrawable()).getCreatedFromResId());
-        shadowOf(screen.videoStreamingActivity).setDuration(125000);
-        shadowOf(screen.videoStreamingActivity).getOnPreparedListener().onPrepared(null);
+        shadowOf(screen.videoView).setDuration(125000);
+        shadowOf(screen.videoView).getOnPreparedListener().onPrepared(null);
         assertEquals("02:05", screen.endTimeText.getText().toString());
         assertEquals(125000, screen.seekBar.getMax());
 
         screen.imagePlayButton.performClick();
-        assertTrue(screen.videoStreamingActivity.isPlaying());
+        assertTrue(screen.videoView.isPlaying());
         assertEquals(R.drawable.pause, shadowOf(screen.imagePlayButton.getDrawable()).getCreatedFromResId());
         screen.imagePlayButton.performClick();
-        assertFalse(screen.videoStreamingActivity.isPlaying());
+        assertFalse(screen.videoView.isPlaying());
         assertEquals(R.drawable.ic_sb_play_circle, shadowOf(screen.imagePlayButton.getDrawable()).getCreatedFromResId());
     }
 

@@ -58,7 +58,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
     public SeekBar seekBar;
     public TextView startTimeText;
     public TextView endTimeText;
-    public VideoView videoStreamingActivity;
+    public VideoView videoView;
     public final String tag = VideoViewActivity.class.getSimpleName();
     public String videoPath = "";
     // Length in milliseconds. It stays 0 until PreparedListener runs, so progress checks against
@@ -153,7 +153,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
             // Pausing also stops the 200 ms progress polling so the bar freezes where playback
             // stopped.
             if (VideoViewActivity.this.playing) {
-                VideoViewActivity.this.videoStreamingActivity.pause();
+                VideoViewActivity.this.videoView.pause();
                 VideoViewActivity.this.handler.removeCallbacks(VideoViewActivity.this.progressRunnable);
                 VideoViewActivity.this.imagePlayButton.setVisibility(View.VISIBLE);
                 VideoViewActivity.this.imageResult.setVisibility(View.VISIBLE);
@@ -162,11 +162,11 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
             } else {
                 // Resumes from the bar's position, not the player's. A drag made while paused
                 // therefore takes effect here.
-                VideoViewActivity.this.videoStreamingActivity.seekTo(VideoViewActivity.this.seekBar.getProgress());
-                VideoViewActivity.this.videoStreamingActivity.start();
+                VideoViewActivity.this.videoView.seekTo(VideoViewActivity.this.seekBar.getProgress());
+                VideoViewActivity.this.videoView.start();
                 // Starts the 200 ms polling loop in ProgressUpdater.
                 VideoViewActivity.this.handler.postDelayed(VideoViewActivity.this.progressRunnable, 200);
-                VideoViewActivity.this.videoStreamingActivity.setVisibility(View.VISIBLE);
+                VideoViewActivity.this.videoView.setVisibility(View.VISIBLE);
                 VideoViewActivity.this.imagePlayButton.setVisibility(View.VISIBLE);
                 VideoViewActivity.this.imagePlayButton.setImageResource(R.drawable.pause);
             }
@@ -188,8 +188,8 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
          * bar and label to the full duration and stops polling.
          */
         public void run() {
-            if (VideoViewActivity.this.videoStreamingActivity.isPlaying()) {
-                int currentPosition = VideoViewActivity.this.videoStreamingActivity.getCurrentPosition();
+            if (VideoViewActivity.this.videoView.isPlaying()) {
+                int currentPosition = VideoViewActivity.this.videoView.getCurrentPosition();
                 VideoViewActivity.this.seekBar.setProgress(currentPosition);
                 VideoViewActivity.this.startTimeText.setText("" + VideoViewActivity.formatTime((long)currentPosition));
                 if (currentPosition == VideoViewActivity.this.duration) {
@@ -215,8 +215,8 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         public void onClick(View view) {
             // Playback is paused before the dialog so the progress loop cannot keep updating a
             // file that may be deleted.
-            if (VideoViewActivity.this.videoStreamingActivity.isPlaying()) {
-                VideoViewActivity.this.videoStreamingActivity.pause();
+            if (VideoViewActivity.this.videoView.isPlaying()) {
+                VideoViewActivity.this.videoView.pause();
                 VideoViewActivity.this.handler.removeCallbacks(VideoViewActivity.this.progressRunnable);
                 VideoViewActivity.this.imagePlayButton.setImageResource(R.drawable.ic_sb_play_circle);
                 VideoViewActivity.this.playing = false;
@@ -250,8 +250,8 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         }
 
         public void onClick(View view) {
-            if (VideoViewActivity.this.videoStreamingActivity.isPlaying()) {
-                VideoViewActivity.this.videoStreamingActivity.pause();
+            if (VideoViewActivity.this.videoView.isPlaying()) {
+                VideoViewActivity.this.videoView.pause();
                 VideoViewActivity.this.handler.removeCallbacks(VideoViewActivity.this.progressRunnable);
                 VideoViewActivity.this.imagePlayButton.setImageResource(R.drawable.ic_sb_play_circle);
                 VideoViewActivity.this.playing = false;
@@ -293,9 +293,9 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
     // path.
     public void onBackPressed()
     {
-        if (this.videoStreamingActivity != null && this.videoStreamingActivity.isPlaying())
+        if (this.videoView != null && this.videoView.isPlaying())
         {
-            this.videoStreamingActivity.pause();
+            this.videoView.pause();
         }
         finish();
     }
@@ -313,7 +313,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         this.videoPath = intent.getStringExtra("videourl");
         this.resultPosition = intent.getIntExtra("position", 0);
         intent.getBooleanExtra("isfrommain", false);
-        this.videoStreamingActivity = (VideoView) findViewById(R.id.vvScreen);
+        this.videoView = (VideoView) findViewById(R.id.vvScreen);
         this.seekBar = (SeekBar) findViewById(R.id.sbVideo);
         this.seekBar.setOnSeekBarChangeListener(this);
         this.startTimeText = (TextView) findViewById(R.id.tvStartVideo);
@@ -324,9 +324,9 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         this.deleteButton.setOnClickListener(this.deleteListener);
         this.backButton = (ImageView) findViewById(R.id.btnBack);
         this.backButton.setOnClickListener(new BackClickListener());
-        this.videoStreamingActivity.setVideoPath(this.videoPath);
+        this.videoView.setVideoPath(this.videoPath);
         // Starts from 100 ms, not 0.
-        this.videoStreamingActivity.seekTo(100);
+        this.videoView.seekTo(100);
         String str3 = this.videoPath;
         // For example, "/storage/x/song_1.mp3" gives "song_1", which names the thumbnail file
         // looked up below.
@@ -355,14 +355,14 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         }
         // Returning true from ErrorListener marks the error as handled, so VideoView shows no
         // dialog of its own and does not fire the completion listener.
-        this.videoStreamingActivity.setOnErrorListener(new ErrorListener());
-        this.videoStreamingActivity.setOnPreparedListener(new PreparedListener());
-        this.videoStreamingActivity.setOnCompletionListener(new CompletionListener());
+        this.videoView.setOnErrorListener(new ErrorListener());
+        this.videoView.setOnPreparedListener(new PreparedListener());
+        this.videoView.setOnCompletionListener(new CompletionListener());
         this.imagePlayButton = (ImageView) findViewById(R.id.btnPlayVideo);
         // This replaces the listener set two lines above. A VideoView keeps a single completion
         // listener, so ResetOnCompletionListener is the one that runs, and it also clears the
         // playing flag.
-        this.videoStreamingActivity.setOnCompletionListener(new ResetOnCompletionListener());
+        this.videoView.setOnCompletionListener(new ResetOnCompletionListener());
         this.videoFrame = (RelativeLayout) findViewById(R.id.flVideoView);
         File file = new File(this.videoPath);
         if (file.exists()) {
@@ -390,7 +390,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         // Only drags by the user seek the player. Programmatic setProgress calls from
         // ProgressUpdater would otherwise seek the player back onto itself every 200 ms.
         if (z) {
-            this.videoStreamingActivity.seekTo(i);
+            this.videoView.seekTo(i);
             this.startTimeText.setText("" + formatTime((long) i));
         }
     }
@@ -432,7 +432,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
          * seekTo. Before this runs, the bar keeps SeekBar's default max of 100.
          */
         public void onPrepared(MediaPlayer mp) {
-            VideoViewActivity.this.duration = VideoViewActivity.this.videoStreamingActivity.getDuration();
+            VideoViewActivity.this.duration = VideoViewActivity.this.videoView.getDuration();
             VideoViewActivity.this.seekBar.setMax(VideoViewActivity.this.duration);
             VideoViewActivity.this.startTimeText.setText("00:00");
             VideoViewActivity.this.endTimeText.setText("" + formatTime((long) VideoViewActivity.this.duration));
@@ -488,11 +488,11 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         }
 
         public void onCompletion(MediaPlayer mp) {
-            VideoViewActivity.this.videoStreamingActivity.setVisibility(View.GONE);
+            VideoViewActivity.this.videoView.setVisibility(View.GONE);
             VideoViewActivity.this.imageResult.setVisibility(View.VISIBLE);
             VideoViewActivity.this.imagePlayButton.setImageResource(R.drawable.ic_sb_play_circle);
             VideoViewActivity.this.imagePlayButton.setVisibility(View.VISIBLE);
-            VideoViewActivity.this.videoStreamingActivity.seekTo(0);
+            VideoViewActivity.this.videoView.seekTo(0);
             VideoViewActivity.this.seekBar.setProgress(0);
             VideoViewActivity.this.startTimeText.setText("00:00");
             VideoViewActivity.this.handler.removeCallbacks(VideoViewActivity.this.progressRunnable);
@@ -508,10 +508,10 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
          * stopped, next tap starts playback.
          */
         public void onCompletion(MediaPlayer mp) {
-            VideoViewActivity.this.videoStreamingActivity.setVisibility(View.GONE);
+            VideoViewActivity.this.videoView.setVisibility(View.GONE);
             VideoViewActivity.this.imageResult.setVisibility(View.VISIBLE);
             VideoViewActivity.this.imagePlayButton.setImageResource(R.drawable.ic_sb_play_circle);
-            VideoViewActivity.this.videoStreamingActivity.seekTo(0);
+            VideoViewActivity.this.videoView.seekTo(0);
             VideoViewActivity.this.seekBar.setProgress(0);
             VideoViewActivity.this.startTimeText.setText("00:00");
             VideoViewActivity.this.handler.removeCallbacks(VideoViewActivity.this.progressRunnable);
