@@ -47,7 +47,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
     public InterstitialAd interstitialAd;
     public ImageView backButton;
     public ImageView deleteButton;
-    public Bitmap encodeByte;
+    public Bitmap thumbnail;
     public File file;
     public Handler handler = new Handler();
     public ImageView imagePlayButton;
@@ -118,11 +118,11 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
 
     // Removes the file and its MediaStore audio row matched by the "_data" path. If the file does
     // not exist, the MediaStore row is left as it is.
-    public void deleteAudioFile(String str) {
-        File file = new File(str);
+    public void deleteAudioFile(String path) {
+        File file = new File(path);
         if (file.exists()) {
             file.delete();
-            getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data =?", new String[]{str});
+            getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data =?", new String[]{path});
         }
     }
 
@@ -327,26 +327,25 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         this.videoView.setVideoPath(this.videoPath);
         // Starts from 100 ms, not 0.
         this.videoView.seekTo(100);
-        String str3 = this.videoPath;
         // For example, "/storage/x/song_1.mp3" gives "song_1", which names the thumbnail file
         // looked up below.
-        String substring = str3.substring(str3.lastIndexOf("/") + 1);
-        String substring2 = substring.substring(0, substring.lastIndexOf("."));
+        String fileName = this.videoPath.substring(this.videoPath.lastIndexOf("/") + 1);
+        String baseName = fileName.substring(0, fileName.lastIndexOf("."));
         this.imageResult = (ImageView) findViewById(R.id.ivScreen);
         try {
             // The thumbnail is read from external app storage when it is mounted, otherwise from
             // internal files. If a thumbnail exists but cannot be decoded, the layout's default
             // image stays.
             if ("mounted".equals(Environment.getExternalStorageState())) {
-                this.file = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName(), substring2 + ".jpg");
+                this.file = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName(), baseName + ".jpg");
             } else {
-                this.file = new File(getFilesDir(), substring2 + ".jpg");
+                this.file = new File(getFilesDir(), baseName + ".jpg");
             }
 
             if (this.file.exists()) {
-                this.encodeByte = BitmapFactory.decodeFile(this.file.getAbsolutePath());
-                if (this.encodeByte != null) {
-                    this.imageResult.setImageBitmap(this.encodeByte);
+                this.thumbnail = BitmapFactory.decodeFile(this.file.getAbsolutePath());
+                if (this.thumbnail != null) {
+                    this.imageResult.setImageBitmap(this.thumbnail);
                 }
             } else {
                 this.imageResult.setImageResource(R.drawable.audio_thumb_2);
@@ -386,12 +385,12 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         super.onDestroy();
     }
 
-    public void onProgressChanged(SeekBar seekBar2, int i, boolean z) {
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         // Only drags by the user seek the player. Programmatic setProgress calls from
         // ProgressUpdater would otherwise seek the player back onto itself every 200 ms.
-        if (z) {
-            this.videoView.seekTo(i);
-            this.startTimeText.setText("" + formatTime((long) i));
+        if (fromUser) {
+            this.videoView.seekTo(progress);
+            this.startTimeText.setText("" + formatTime(progress));
         }
     }
 
@@ -414,8 +413,8 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
     // name inside this package; any failure to start it is swallowed.
     public final void openEditActivity() {
         try {
-            Uri fromFile = Uri.parse(this.videoPath);
-            Intent intent = new Intent("android.intent.action.EDIT", fromFile);
+            Uri uri = Uri.parse(this.videoPath);
+            Intent intent = new Intent("android.intent.action.EDIT", uri);
             intent.putExtra("was_get_content_intent", false);
             intent.setClassName(getPackageName(), "connectappzone.videotoaudio.EditAudioActivity");
             startActivity(intent);
