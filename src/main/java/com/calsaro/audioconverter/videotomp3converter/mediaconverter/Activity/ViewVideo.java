@@ -237,7 +237,7 @@ public class ViewVideo extends Activity {
                 long id = cursor.getLong(lastImageIndex);
 
 
-                Bitmap imgcontain = MediaStore.Video.Thumbnails.getThumbnail(this.getContentResolver(), (Long) id, MediaStore.Video.Thumbnails.MINI_KIND, null);
+                Bitmap imgcontain = MediaStore.Video.Thumbnails.getThumbnail(this.getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
 
 
                 saveThumbnail(imgcontain,name);
@@ -277,7 +277,7 @@ public class ViewVideo extends Activity {
 
 
 
-                Bitmap imgvideo= MediaStore.Video.Thumbnails.getThumbnail(this.getContentResolver(),(Long)id ,MediaStore.Video.Thumbnails.MINI_KIND, null);
+                Bitmap imgvideo= MediaStore.Video.Thumbnails.getThumbnail(this.getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
 
 
 
