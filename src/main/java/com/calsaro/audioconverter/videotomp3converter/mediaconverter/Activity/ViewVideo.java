@@ -795,7 +795,7 @@ public class ErrorListener implements MediaPlayer.OnErrorListener {
             @Override
             public void onScanCompleted(String path, Uri uri) {
 
-                Log.i("ExternalStorage", "Scanned " + path + "5");
+                Log.i("ExternalStorage", "Scanned " + path + ":");
                 Log.i("ExternalStorage", "-> uri=" + uri);
 
             }
